@@ -94,10 +94,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // count is how many characters this one edit inserted, not the field's total length, so
-        // focus moves to the second field only when a single change (such as a paste) adds exactly
-        // 6 characters.
-        if (count == length) {
+        // Focus moves to the second field once the first holds 6 characters.
+        if (s?.length == length) {
             mEditText2!!.requestFocus()
             Log.d("TTFDTDVF3", "Called " + count)
         }
@@ -150,7 +148,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val intent2 = Intent(Intent.ACTION_SEND)
                 val link = "https://play.google.com/store/apps/details?id=" + this.packageName
                 intent2.type = "text/plain"
-                intent2.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name)
+                intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
                 intent2.putExtra(Intent.EXTRA_TEXT, "hey! Plz Download this amazing App for free \n $link")
                 startActivity(Intent.createChooser(intent2, "Share via"))
                 (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
@@ -184,7 +182,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         recyclerViewMoreApp!!.adapter = adapter
         // The sheet request starts before the dialog is shown; the cached rows appear first and
         // the response refreshes them once it arrives.
-        HTTPRequest("https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/Sheet5!A2:C?majorDimension=ROWS&fields=values&key=YOUR_API_KEY")
+        HTTPRequest(getString(R.string.sheets_host) + "/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/Sheet5!A2:C?majorDimension=ROWS&fields=values&key=YOUR_API_KEY")
         val dialog = builder.create()
         txtExit.setOnClickListener { openHomeAndFinish() }
         txtRate.setOnClickListener {
