@@ -20,6 +20,8 @@ class AdView(context: Context, placementId: String, adSize: AdSize) : View(conte
     }
 
     fun loadAd() {}
+
+    fun destroy() {}
 }
 
 interface InterstitialAdListener {
@@ -44,4 +46,8 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
     }
 
     fun show() {}
+
+    fun destroy() {
+        listener = null
+    }
 }

@@ -155,4 +155,10 @@ class DetailActivity : AppCompatActivity() {
             super.onBackPressed()
         }
     }
+
+    override fun onDestroy() {
+        fbAdView?.destroy()
+        fbInterstitialAd?.destroy()
+        super.onDestroy()
+    }
 }

@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     startActivity(GooglePlay)
                 } catch (e: ActivityNotFoundException) {
                     startActivity(Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + this.packageName)))
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + this.packageName)))
                 }
 
                 (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
@@ -184,7 +184,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // the response refreshes them once it arrives.
         HTTPRequest(getString(R.string.sheets_host) + "/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/Sheet5!A2:C?majorDimension=ROWS&fields=values&key=YOUR_API_KEY")
         val dialog = builder.create()
-        txtExit.setOnClickListener { openHomeAndFinish() }
+        txtExit.setOnClickListener {
+            dialog.dismiss()
+            openHomeAndFinish()
+        }
         txtRate.setOnClickListener {
             dialog.dismiss()
             val intent = Intent(Intent.ACTION_VIEW)
@@ -213,7 +216,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         startMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(Intent(applicationContext, SplashActivity::class.java))
         startActivity(startMain)
-        onBackPressed()
+        super.onBackPressed()
         finish()
 
     }
@@ -241,8 +244,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 arrayMoreApps!!.clear()
                 for (i in 0 until array.length()) {
                     // Column 1 goes in the first constructor argument, column 0 in the second and
-                    // column 2 in the third. A row with fewer than three cells throws here,
-                    // leaving the list partly refilled and the cache not written.
+                    // column 2 in the third. A row with fewer than three cells (the response leaves
+                    // out empty cells at a row's end) has no link and is skipped.
+                    if (array.getJSONArray(i).length() < 3) continue
                     arrayMoreApps!!.add(GSMoreApp(array.getJSONArray(i).getString(1), array.getJSONArray(i).getString(0), array.getJSONArray(i).getString(2)))
                 }
                 tinydb!!.putCouponList("AppLOGO", arrayMoreApps!!)
@@ -257,9 +261,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onDestroy() {
         super.onDestroy()
-        // Ends the whole process whenever this activity is destroyed, so static state such as
-        // dataModel and the request queue does not outlive it.
-        System.exit(0)
+        // Ends the whole process when this activity is destroyed, except for a configuration change
+        // that recreates it, so static state such as dataModel and the request queue does not
+        // outlive it.
+        if (!isChangingConfigurations) System.exit(0)
     }
 
     /**

@@ -128,4 +128,9 @@ class PolicyActivity : AppCompatActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        fbAdView?.destroy()
+        fbInterstitialAd?.destroy()
+        super.onDestroy()
+    }
 }

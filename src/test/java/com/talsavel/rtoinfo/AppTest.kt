@@ -1,6 +1,8 @@
 package com.talsavel.rtoinfo
 
 import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.SystemClock
 import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
@@ -12,6 +14,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.facebook.ads.AdView
+import com.talsavel.rtoinfo.adapters.RecyclerAdapter
 import com.talsavel.rtoinfo.utils.RecyclerTouchListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,6 +79,12 @@ class AppTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=com.talsavel.rtoinfo"))
         assertEquals(main.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        // With no store app for market links, rate us opens the store's web page instead.
+        val web = "https://play.google.com/store/apps/details?id=com.talsavel.rtoinfo"
+        shadowOf(main.application).checkActivities(true)
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(web)), ResolveInfo())
+        assertEquals(web, select(R.id.nav_rate_us).dataString)
     }
 
     @Test
@@ -107,6 +116,12 @@ class AppTest {
             assertEquals(if (i % 2 == 0) View.GONE else View.VISIBLE, row.findViewById<View>(R.id.divider).visibility)
             if (i % 2 == 0) assertEquals(24f, title.textSize)
         }
+        // A row that held a heading and is reused for an entry gets the entry's text size back.
+        val adapter = list.adapter as RecyclerAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(list.getChildAt(1).findViewById<TextView>(R.id.titleText).textSize, holder.textView.textSize)
 
         assertTrue(shadowOf(detail).clickMenuItem(R.id.shareBTN))
         val send = shadowOf(detail).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

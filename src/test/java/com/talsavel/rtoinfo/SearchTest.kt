@@ -1,5 +1,6 @@
 package com.talsavel.rtoinfo
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.assertEquals
@@ -65,5 +66,12 @@ class SearchTest {
         assertFalse(edt2.hasFocus())
         edt1.append("B")
         assertTrue(edt2.hasFocus())
+    }
+
+    @Test
+    fun rotationRecreatesTheSearchScreen() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.recreate()
+        assertTrue(controller.get().findViewById<View>(R.id.btnSearch).isShown)
     }
 }

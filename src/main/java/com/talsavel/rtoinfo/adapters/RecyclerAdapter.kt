@@ -43,9 +43,9 @@ class RecyclerAdapter(private val items : ArrayList<String>, private val context
         val strTime = items[position]
         Log.d("YYYRTYTRtt",""+strName)
         holder.textView.text = strName
-        // Example: positions 0 and 2 get 24sp text and no divider; positions 1 and 3 get a divider
-        // and bottom padding. Both branches set divider visibility and padding, so a recycled
-        // holder drops the other row type's values.
+        // Example: positions 0 and 2 get 24sp text and no divider; positions 1 and 3 get 14sp text,
+        // a divider and bottom padding. Both branches set divider visibility, text size and
+        // padding, so a recycled holder drops the other row type's values.
         val id = position % 2
 
         if (id == 0) {
@@ -54,6 +54,7 @@ class RecyclerAdapter(private val items : ArrayList<String>, private val context
             holder.textView.setPadding(15,20,0,0)
         } else if (id == 1) {
             holder.divider.visibility =View.VISIBLE
+            holder.textView.textSize = 14.toFloat()
             holder.textView.setPadding(15, 0, 0, 20)
         }
 
