@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 
 import com.talsavel.rtoinfo.adapters.RecyclerAdapter
@@ -39,7 +38,7 @@ class DetailActivity : AppCompatActivity() {
         // "InfoArray" extra throws a NullPointerException.
         dataModel = intent.getStringArrayListExtra("InfoArray")
         fbAdView = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50)
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
         adContainer.addView(fbAdView)
         fbAdView!!.loadAd()
 

@@ -3,7 +3,6 @@ package com.talsavel.rtoinfo
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -159,9 +158,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     internal fun exitDialog() {
-        val displayRectangle = Rect()
-        val window = window
-        window.decorView.getWindowVisibleDisplayFrame(displayRectangle)
         val builder = AlertDialog.Builder(this)
         val alertLayout = layoutInflater.inflate(R.layout.dialog_layout, null)
         builder.setView(alertLayout)
@@ -174,7 +170,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         recyclerViewMoreApp!!.setHasFixedSize(true)
         // Three icons per row.
         recyclerViewMoreApp!!.layoutManager = GridLayoutManager(applicationContext, 3)
-        arrayMoreApps = ArrayList()
         // The adapter keeps this exact list instance, so later refreshes must clear and refill it
         // in place rather than assign a new list.
         arrayMoreApps = tinydb!!.getCouponsListObject("AppLOGO", GSMoreApp::class.java)
@@ -202,8 +197,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // When offline, no request is made and the dialog shows only the cached rows.
         if (ConnectionDetector.checkInternetConnection(this)) {
-            val VolleyRequest = MakeNetworkRequest(this, url, this)
-            VolleyRequest.sendRequest(MakeNetworkRequest.getRequestQueue())
+            MakeNetworkRequest(this, url, this).sendRequest(MakeNetworkRequest.getRequestQueue())
         } else {
             Toast.makeText(this, "Please check your internet connection.", Toast.LENGTH_SHORT).show()
         }
@@ -307,7 +301,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 imgIcon = v.findViewById(R.id.imgIcon) as ImageView
                 txtSizeAndRate = v.findViewById(R.id.txtSizeAndRate) as TextView
-                txtAppName = v.findViewById<View>(R.id.txtAppName) as TextView
+                txtAppName = v.findViewById(R.id.txtAppName) as TextView
                 txtCompanyName = v.findViewById(R.id.txtCompanyName) as TextView
                 llClick = v.findViewById(R.id.llClick) as LinearLayout
 

@@ -3,7 +3,6 @@ package com.talsavel.rtoinfo
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import com.facebook.ads.Ad
@@ -106,8 +105,7 @@ class PolicyActivity : AppCompatActivity() {
         webView!!.setOnLongClickListener { true }
 
         // Bundled asset, so the policy displays without a network connection.
-        val URL = "file:///android_asset/policy.html"
-        webView!!.loadUrl(URL)
+        webView!!.loadUrl("file:///android_asset/policy.html")
 
     }
 

@@ -40,7 +40,6 @@ class RecyclerAdapter(private val items : ArrayList<String>, private val context
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val strName = items[position]
-        val strTime = items[position]
         Log.d("YYYRTYTRtt",""+strName)
         holder.textView.text = strName
         // Example: positions 0 and 2 get 24sp text and no divider; positions 1 and 3 get 14sp text,
@@ -50,11 +49,11 @@ class RecyclerAdapter(private val items : ArrayList<String>, private val context
 
         if (id == 0) {
             holder.divider.visibility =View.GONE
-            holder.textView.textSize = 24.toFloat()
+            holder.textView.textSize = 24f
             holder.textView.setPadding(15,20,0,0)
         } else if (id == 1) {
             holder.divider.visibility =View.VISIBLE
-            holder.textView.textSize = 14.toFloat()
+            holder.textView.textSize = 14f
             holder.textView.setPadding(15, 0, 0, 20)
         }
 

@@ -2,7 +2,6 @@ package com.talsavel.rtoinfo.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import kotlin.jvm.JvmStatic
 
 class ConnectionDetector {
 

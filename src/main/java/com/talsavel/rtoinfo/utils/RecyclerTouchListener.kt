@@ -21,7 +21,7 @@ class RecyclerTouchListener(context: Context, private val mListener: OnItemClick
     }
 
     override fun onInterceptTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent): Boolean {
-        val childView = recyclerView!!.findChildViewUnder(motionEvent.x, motionEvent.y)
+        val childView = recyclerView.findChildViewUnder(motionEvent.x, motionEvent.y)
         if (childView != null && mGestureDetector.onTouchEvent(motionEvent)) {
             // The position can be RecyclerView.NO_POSITION (-1) if the child is no longer bound to
             // an adapter item.
