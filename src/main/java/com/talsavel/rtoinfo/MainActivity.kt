@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Character count used by onTextChanged to decide when to move focus to the second field.
      */
-    private val length = 6
+    private val firstPartLength = 6
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Focus moves to the second field once the first holds 6 characters.
-        if (s?.length == length) {
+        if (s?.length == firstPartLength) {
             mEditText2!!.requestFocus()
             Log.d("TTFDTDVF3", "Called " + count)
         }
@@ -122,9 +122,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 return true
             }
             R.id.nav_other_apps -> {
-                val intent1 = Intent(Intent.ACTION_VIEW)
-                intent1.data = Uri.parse("https://play.google.com/store/apps/developer?id=Demo+Labs")
-                startActivity(intent1)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("https://play.google.com/store/apps/developer?id=Demo+Labs")
+                startActivity(intent)
                 (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 supportActionBar!!.title = title
                 return true
@@ -144,12 +144,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
             }
             R.id.nav_share -> {
-                val intent2 = Intent(Intent.ACTION_SEND)
+                val sendIntent = Intent(Intent.ACTION_SEND)
                 val link = "https://play.google.com/store/apps/details?id=" + this.packageName
-                intent2.type = "text/plain"
-                intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-                intent2.putExtra(Intent.EXTRA_TEXT, "hey! Plz Download this amazing App for free \n $link")
-                startActivity(Intent.createChooser(intent2, "Share via"))
+                sendIntent.type = "text/plain"
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "hey! Plz Download this amazing App for free \n $link")
+                startActivity(Intent.createChooser(sendIntent, "Share via"))
                 (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
             }
         }
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         recyclerViewMoreApp!!.layoutManager = GridLayoutManager(applicationContext, 3)
         // The adapter keeps this exact list instance, so later refreshes must clear and refill it
         // in place rather than assign a new list.
-        arrayMoreApps = tinydb!!.getCouponsListObject("AppLOGO", GSMoreApp::class.java)
+        arrayMoreApps = tinydb!!.getListObject("AppLOGO", GSMoreApp::class.java)
         adapter = DataAdapter(arrayMoreApps!!)
         recyclerViewMoreApp!!.adapter = adapter
         // The sheet request starts before the dialog is shown; the cached rows appear first and
@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (array.getJSONArray(i).length() < 3) continue
                     arrayMoreApps!!.add(GSMoreApp(array.getJSONArray(i).getString(1), array.getJSONArray(i).getString(0), array.getJSONArray(i).getString(2)))
                 }
-                tinydb!!.putCouponList("AppLOGO", arrayMoreApps!!)
+                tinydb!!.putListObject("AppLOGO", arrayMoreApps!!)
             }
             // Runs even when the row count matched and the list was left as it was.
             recyclerViewMoreApp!!.adapter!!.notifyDataSetChanged()

@@ -29,7 +29,7 @@ class ExitDialogTest {
     @Before
     fun cacheOneApp() {
         StubServer.start()
-        TinyDB(main).putCouponList("AppLOGO", arrayListOf(GSMoreApp("Cached App", "http://localhost:8765/icons/cached.png",
+        TinyDB(main).putListObject("AppLOGO", arrayListOf(GSMoreApp("Cached App", "http://localhost:8765/icons/cached.png",
                 "https://play.google.com/store/apps/details?id=com.example.cached")))
     }
 
@@ -45,7 +45,7 @@ class ExitDialogTest {
         return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.txtAppName).text.toString() }
     }
 
-    private fun cachedNames() = TinyDB(main).getCouponsListObject("AppLOGO", GSMoreApp::class.java).map { it.getName() }
+    private fun cachedNames() = TinyDB(main).getListObject("AppLOGO", GSMoreApp::class.java).map { it.getName() }
 
     @Test
     fun backShowsCachedAppsThenTheSheet() {

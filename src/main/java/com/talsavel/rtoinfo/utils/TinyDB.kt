@@ -15,14 +15,14 @@ class TinyDB(context: Context) {
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     private val gson = Gson()
 
-    fun putCouponList(key: String, list: ArrayList<GSMoreApp>) {
+    fun putListObject(key: String, list: ArrayList<GSMoreApp>) {
         preferences.edit().putString(key, gson.toJson(list)).apply()
     }
 
     /**
      * The list stored under key, or an empty list when nothing is stored.
      */
-    fun <T> getCouponsListObject(key: String, mClass: Class<T>): ArrayList<T> {
+    fun <T> getListObject(key: String, mClass: Class<T>): ArrayList<T> {
         val list = ArrayList<T>()
         val json = preferences.getString(key, null) ?: return list
         for (element in gson.fromJson(json, JsonArray::class.java)) {
